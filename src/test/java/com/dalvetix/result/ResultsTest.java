@@ -63,6 +63,13 @@ public class ResultsTest {
 		return tabs.getLocalActivityManager().getCurrentActivity();
 	}
 
+	/** Opens a result's detail as the results tab does, once the app has started. */
+	private static ResultDetail openDetail(String filename) {
+		Robolectric.buildActivity(MainTab.class).setup();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultDetail.class).putExtra("filename", filename);
+		return Robolectric.buildActivity(ResultDetail.class, intent).setup().get();
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -93,9 +100,7 @@ public class ResultsTest {
 	@Test
 	public void detailShowsChartsUploadsAndDeletesAResult() throws Exception {
 		save("1-3-2012_9-7-3_1", 1330567623000L, NOWHERE);
-		Robolectric.buildActivity(MainTab.class).setup();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultDetail.class).putExtra("filename", "1-3-2012_9-7-3_1");
-		ResultDetail detail = Robolectric.buildActivity(ResultDetail.class, intent).setup().get();
+		ResultDetail detail = openDetail("1-3-2012_9-7-3_1");
 		assertEquals("2.00 Mbps", text(detail, R.id.log_avgdl));
 		assertEquals("3.00 Mbps", text(detail, R.id.log_maxdl));
 		assertEquals("768 Kbps", text(detail, R.id.log_avgul));
@@ -138,9 +143,7 @@ public class ResultsTest {
 	@Test
 	public void mapShowsTheResultsMarker() throws Exception {
 		save("2-3-2012_9-7-3_1", 1330654023000L, JAKARTA);
-		Robolectric.buildActivity(MainTab.class).setup();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultDetail.class).putExtra("filename", "2-3-2012_9-7-3_1");
-		ResultDetail detail = Robolectric.buildActivity(ResultDetail.class, intent).setup().get();
+		ResultDetail detail = openDetail("2-3-2012_9-7-3_1");
 		assertEquals("Indonesia Jakarta ", text(detail, R.id.log_map_detail));
 		detail.findViewById(R.id.log_map).performClick();
 		GoogleMap map = Robolectric.buildActivity(GoogleMap.class, shadowOf(detail).getNextStartedActivity()).setup().get();
