@@ -16,10 +16,8 @@ import java.util.ArrayList;
  * activity inside contentViewLayout; tabs are added with addTab and shown once commit is called.
  */
 public class ScrollableTabActivity extends ActivityGroup {
-	private ArrayList<String> titles = new ArrayList<String>();
 	private ArrayList<Integer> icons = new ArrayList<Integer>();
 	private ArrayList<Integer> selectedIcons = new ArrayList<Integer>();
-	private ArrayList<Integer> paddings = new ArrayList<Integer>();
 	private ArrayList<Intent> intents = new ArrayList<Intent>();
 	private ArrayList<Button> buttons = new ArrayList<Button>();
 	private SliderBarActivityDelegate delegate;
@@ -39,32 +37,28 @@ public class ScrollableTabActivity extends ActivityGroup {
 	}
 
 	/**
-	 * Adds a tab: its title (may be empty) under its icon, the icon shown while the tab is selected
-	 * (0 keeps the icon), and the padding in pixels around the button's content.
+	 * Adds a tab's button to the bar: its title (may be empty) under its icon, the icon shown while
+	 * the tab is selected (0 keeps the icon), and the padding in pixels around the button's content.
 	 */
 	public void addTab(String title, int icon, int selectedIcon, int padding, Intent intent) {
-		titles.add(title);
+		final int index = intents.size();
 		icons.add(icon);
 		selectedIcons.add(selectedIcon);
-		paddings.add(padding);
 		intents.add(intent);
+		Button button = new Button(this);
+		button.setText(title);
+		button.setPadding(padding, padding, padding, padding);
+		button.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				setCurrentTab(index);
+			}
+		});
+		buttons.add(button);
+		bottomMenu.addView(button);
 	}
 
-	/** Puts one button per added tab into the bar and shows the first tab. */
+	/** Shows the first tab, once all tabs are added. */
 	public void commit() {
-		for (int i = 0; i < intents.size(); i++) {
-			final int index = i;
-			Button button = new Button(this);
-			button.setText(titles.get(i));
-			button.setPadding(paddings.get(i), paddings.get(i), paddings.get(i), paddings.get(i));
-			button.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					setCurrentTab(index);
-				}
-			});
-			buttons.add(button);
-			bottomMenu.addView(button);
-		}
 		setCurrentTab(0);
 	}
 
