@@ -2,7 +2,8 @@
  * Stand-in for the speed-test server that the app talks to (its addresses are in
  * res/values/strings.xml), built on the JDK's HTTP server:
  *   GET  /download  streams bytes until the client stops (at most a minute);
- *   POST /upload    reads and drops the body as it arrives;
+ *   POST /upload    answers "ok" at once, then reads and drops the body until the client ends it
+ *                   (a stopped upload ends its body early and reads that answer);
  *   POST /result?filename=NAME  stores the body as NAME in the result folder and answers "ok";
  *   GET  /ip        answers the caller's address.
  * Run: java speedtest.SpeedTestServer [port [folder]] (8089 and ./results by default).
@@ -58,13 +59,17 @@ public class SpeedTestServer {
 	}
 
 	private void upload(HttpExchange exchange) throws IOException {
+		byte[] ok = "ok".getBytes("UTF-8");
+		exchange.sendResponseHeaders(200, ok.length);
+		exchange.getResponseBody().write(ok);
+		exchange.getResponseBody().flush();
 		byte[] buffer = new byte[64 * 1024];
 		try (InputStream in = exchange.getRequestBody()) {
 			while (in.read(buffer) != -1)
 				;
 		} catch (IOException stoppedByClient) {
 		}
-		answer(exchange, "ok");
+		exchange.close();
 	}
 
 	private void result(HttpExchange exchange) throws IOException {

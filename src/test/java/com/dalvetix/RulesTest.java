@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dalvetix.result.Result;
 import com.dalvetix.testspeed.Speedometer;
+import com.dalvetix.testspeed.Upload;
 import com.dalvetix.testspeed.VariableChecker;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +64,27 @@ public class RulesTest {
 		assertEquals("d41d8cd98f00b204e9800998ecf8427e", aes.MD5(""));
 		assertEquals(aes.encrypt("abc"), aes.encrypt("abc"));
 		assertTrue(aes.encrypt(aes.MD5("512,768")).matches("[0-9a-f]{96}"));
+	}
+
+	@Test
+	public void stoppingAnUploadEndsItsBodyAfterTheChunkInHand() throws Exception {
+		Upload.UploadEntity entity = new Upload("http://localhost/upload").new UploadEntity(Long.MAX_VALUE);
+		boolean[] closed = { false };
+		entity.writeTo(new ByteArrayOutputStream() {
+			@Override
+			public void write(byte[] chunk, int offset, int length) {
+				super.write(chunk, offset, length);
+				if (size() == 3072)
+					entity.stopUpload();
+			}
+
+			@Override
+			public void close() {
+				closed[0] = true;
+			}
+		});
+		assertEquals(3072, entity.getUploadedSize());
+		assertTrue(closed[0]);
 	}
 
 	@Test

@@ -77,7 +77,8 @@ public class GoogleMap extends MapActivity {
 		resetBtn = (Button) findViewById(R.id.map_reset_button);
 		resetBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mController.animateTo(gp);
+				if (gp != null)
+					mController.animateTo(gp);
 			}
 		});
 	}

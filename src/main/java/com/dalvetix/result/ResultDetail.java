@@ -318,8 +318,8 @@ public class ResultDetail extends Activity{
 	 
 	 /**
 	  * Runs on a worker thread. The companion "D" and "U" files are sent only if the main file's
-	  * reply is "ok". status ends up holding the last reply received, and a failing companion
-	  * upload leaves the previous reply in place.
+	  * reply is "ok". status ends up holding the last reply received, or the error of a failing
+	  * main upload, and a failing companion upload leaves the previous reply in place.
 	  */
 	 public void uploadResult() {
 
@@ -366,6 +366,8 @@ public class ResultDetail extends Activity{
 						
 					} catch (Exception e) {
 						System.out.println(e.toString());
+						status = e.toString();
+						uploadStatusHandler.sendEmptyMessage(1);
 					}
 				}
 

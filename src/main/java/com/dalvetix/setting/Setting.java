@@ -16,7 +16,7 @@ public class Setting extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
-		VariableChecker.setting = getSharedPreferences("MyPrefsFile", 2);
+		VariableChecker.setting = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		RadioGroup unit = (RadioGroup) findViewById(R.id.QueGroup1);
 		unit.check(VariableChecker.isKbps() ? R.id.option1 : R.id.option2);
 		unit.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

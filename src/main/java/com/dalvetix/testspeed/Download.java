@@ -6,8 +6,8 @@ import java.net.URLConnection;
 
 public class Download {
 	private String address;
-	private boolean stop = false;
-	private long currentDownload;
+	private volatile boolean stop = false;
+	private volatile long currentDownload;
 
 	public Download(String addr) {
 		stop = false;
@@ -16,9 +16,9 @@ public class Download {
 
 	/**
 	 * Streams the whole response, adding each chunk's byte count to the running total until the
-	 * stream ends or stop() is called.
+	 * stream ends or stop() is called. Returns false if the address or the connection fails.
 	 */
-	public void start() {
+	public boolean start() {
 		try {
 			URL url = new URL(address);
 			URLConnection con = url.openConnection();
@@ -30,7 +30,7 @@ public class Download {
 			byte[] buffer = new byte[1024];
 
 			int read;
-			while (!stop & (read = dis.read(buffer)) != -1)
+			while (!stop && (read = dis.read(buffer)) != -1)
 				currentDownload += read;
 
 			dis.close();
@@ -38,7 +38,9 @@ public class Download {
 
 		catch (Exception e) {
 			System.out.println("Error");
+			return false;
 		}
+		return true;
 	}
 
 	public void stop() {

@@ -220,7 +220,7 @@ public class SpeedTest extends Activity {
 
 	public void initiateVariable() {
 		
-		VariableChecker.setting = getSharedPreferences("MyPrefsFile", 2);
+		VariableChecker.setting = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		if(VariableChecker.isKbps()) {
 			((TextView) findViewById(R.id.meter_unit)).setText("Kb/s");
 		}else {
@@ -400,9 +400,9 @@ public class SpeedTest extends Activity {
 	public void getLocationFromCellId() {
 		try {
 			Location location = mobileInfo.getLocation();
-			if (location == null) {
-				getCellIdLocation(Integer.parseInt(mobileInfo.getCellId()),
-						Integer.parseInt(mobileInfo.getLac()));
+			if (location == null
+					&& getCellIdLocation(Integer.parseInt(mobileInfo.getCellId()),
+							Integer.parseInt(mobileInfo.getLac()))) {
 				location = new Location("CellId");
 				location.setLatitude(lat);
 				location.setLongitude(lng);
@@ -415,8 +415,8 @@ public class SpeedTest extends Activity {
 	}
 
 	/**
-	 * The online check runs off the UI thread. waitingHandler dismisses the waiting dialog before
-	 * starting the download or showing the offline alert.
+	 * The cell-id location lookup and the online check run off the UI thread. waitingHandler
+	 * dismisses the waiting dialog before starting the download or showing the offline alert.
 	 */
 	public void startTesting() {
 		terminateShareButton();
@@ -424,6 +424,7 @@ public class SpeedTest extends Activity {
 		waitingDialog.show();
 		Thread startTestingThread = new Thread(new Runnable() {
 			public void run() {
+				getLocationFromCellId();
 				if (mobileInfo.isOnline())
 					waitingHandler.sendEmptyMessage(STARTDOWNLOAD);
 				else {
@@ -438,13 +439,17 @@ public class SpeedTest extends Activity {
 
 	private Handler waitingHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A waiting dialog that is no longer showing was cancelled, which stopped the test.
+			boolean cancelled = !waitingDialog.isShowing();
 			waitingDialog.dismiss();
-			if (msg.what == STARTDOWNLOAD) {
+			if (msg.what == STARTDOWNLOAD && !cancelled) {
 				startDownload();
 				startTimeCount(DOWNLOAD);
 
-			} else if (msg.what == NOTONLINE)
+			} else if (msg.what == NOTONLINE) {
 				showAlertMessage("Server isn't available or your mobile isn't connecting the internet");
+				stopTesting();
+			}
 
 		}
 	};
@@ -455,7 +460,8 @@ public class SpeedTest extends Activity {
 					public void run() {
 						download = (new Download(
 								getString(R.string.download_address)));
-						download.start();
+						if (!download.start())
+							waitingHandler.sendEmptyMessage(NOTONLINE);
 					}
 				});
 		downloadThread.start();
@@ -729,7 +735,6 @@ public class SpeedTest extends Activity {
 	 * MD5 of that text.
 	 */
 	public void saveResult(int totalDown, int totalUp) {
-		getLocationFromCellId();
 		long timeStamp = System.currentTimeMillis();
 		filename = UtilityFunction.convertTimeStamptoFileName(timeStamp) + "_"
 				+ mobileInfo.getImei();

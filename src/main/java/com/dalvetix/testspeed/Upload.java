@@ -59,10 +59,10 @@ public class Upload {
 	}
 
 	public class UploadEntity extends AbstractHttpEntity implements Cloneable {
-		long uploadedSize = 0;
+		volatile long uploadedSize = 0;
 		long contentLength = 0;
 		long count, startUpload, endUpload;
-		boolean uploadStop = false;
+		volatile boolean uploadStop = false;
 		OutputStream outstream;
 
 		public UploadEntity(long conlength) {
@@ -101,7 +101,7 @@ public class Upload {
 		}
 
 		public void stopUpload() {
-			outstream = null;
+			uploadStop = true;
 		}
 
 		public void writeTo(OutputStream out) throws IOException {

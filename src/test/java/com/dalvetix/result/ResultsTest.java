@@ -74,6 +74,16 @@ public class ResultsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Taps "upload again" and waits for the status that replaces the waiting dialog. */
+	private static String uploadStatus(ResultDetail detail) throws InterruptedException {
+		detail.findViewById(R.id.speedtest_button).performClick();
+		for (int i = 0; i < 100 && !ShadowAlertDialog.getLatestAlertDialog().getClass().equals(android.app.AlertDialog.class); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
 	@Test
 	public void listShowsSavedResultsOpensOneAndClearsThem() throws Exception {
 		save("1-3-2012_9-7-3_1", 1330567623000L, NOWHERE);
@@ -122,14 +132,10 @@ public class ResultsTest {
 		detail.findViewById(R.id.log_map).performClick();
 		assertEquals("Unable to locate this location", ShadowToast.getTextOfLatestToast());
 
+		assertTrue(uploadStatus(detail).startsWith("java.net.ConnectException"));
 		SpeedTestServer server = SpeedTestTest.startServer(folder.getRoot());
 		try {
-			detail.findViewById(R.id.speedtest_button).performClick();
-			for (int i = 0; i < 100 && !ShadowAlertDialog.getLatestAlertDialog().getClass().equals(android.app.AlertDialog.class); i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertEquals("ok", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertEquals("ok", uploadStatus(detail));
 			assertEquals(3, folder.getRoot().list().length);
 		} finally {
 			server.stop();

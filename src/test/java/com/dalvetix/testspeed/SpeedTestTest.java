@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalvetix.AESEncryption;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URL;
@@ -113,14 +115,54 @@ public class SpeedTestTest {
 		}
 	}
 
+	/** Runs the main looper for the given time, as the phone would. */
+	static void run(int millis) throws InterruptedException {
+		for (int i = 0; i < millis / 100; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Runs the main looper until an alert replaces the waiting dialog (at most 5 s); returns its message. */
+	private static String alert() throws InterruptedException {
+		for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog; i++)
+			run(100);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static int downloadProgress(SpeedTest activity) {
+		return ((ProgressBar) activity.findViewById(R.id.progressbar_download)).getProgress();
+	}
+
+	@Test
+	public void cancellingTheWaitStartsNoDownload() throws Exception {
+		SpeedTestServer server = startServer(folder.getRoot());
+		try {
+			SpeedTest activity = startTest();
+			ShadowDialog.getLatestDialog().cancel();
+			run(2500);
+			assertEquals(0, downloadProgress(activity));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void losingTheServerDuringTheDownloadStopsTheTestWithAnAlert() throws Exception {
+		SpeedTestServer server = startServer(folder.getRoot());
+		SpeedTest activity = startTest();
+		for (int i = 0; i < 50 && downloadProgress(activity) == 0; i++)
+			run(100);
+		server.stop();
+		assertEquals("Server isn't available or your mobile isn't connecting the internet", alert());
+		int progress = downloadProgress(activity);
+		run(1500);
+		assertEquals(progress, downloadProgress(activity));
+	}
+
 	@Test
 	public void withTheServerDownTheStartButtonAlerts() throws Exception {
 		startTest();
-		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals("Server isn't available or your mobile isn't connecting the internet",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Server isn't available or your mobile isn't connecting the internet", alert());
 	}
 }
