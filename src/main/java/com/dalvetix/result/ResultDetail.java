@@ -180,8 +180,7 @@ public class ResultDetail extends Activity{
 					intent.putExtras(bd);
 					startActivity(intent);	
 				}else{
-					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(ResultDetail.this, "Unable to locate this location", 1).show();
+					Toast.makeText(ResultDetail.this, "Unable to locate this location", Toast.LENGTH_LONG).show();
 				}
 			}
 		};

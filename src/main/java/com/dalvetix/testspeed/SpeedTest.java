@@ -703,7 +703,7 @@ public class SpeedTest extends Activity {
 
 		public void onProviderEnabled(String provider) {
 			Toast.makeText(getApplicationContext(),
-					"Gps Enabled", 0).show();
+					"Gps Enabled", Toast.LENGTH_SHORT).show();
 		}
 
 		public void onStatusChanged(String provider, int status, Bundle extras) {
