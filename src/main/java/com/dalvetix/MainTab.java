@@ -1,7 +1,6 @@
 package com.dalvetix;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -19,8 +18,6 @@ public class MainTab extends ScrollableTabActivity
 		
         setDelegate( new SliderBarActivityDelegateImpl() );
 
-		final Resources res = getResources(); // Resource object to get Drawables
-	    
 		// Each tab opens its own activity, with an empty title so only the drawable labels it:
 		// speed test, results, then settings.
 		Intent intent = new Intent().setClass(this, SpeedTest.class);

@@ -12,9 +12,8 @@ public class UtilityFunction {
 		Date d = new Date(uniqueID);
 		// Date counts months from 0 and years from 1900, hence the offsets. Fields are not
 		// zero-padded: 5 March 2012 09:07:03 gives "5-3-2012_9-7-3".
-		String pseudoTime = d.getDate()+"-"+(d.getMonth()+1)+"-"+(d.getYear()+1900)+
+		return d.getDate()+"-"+(d.getMonth()+1)+"-"+(d.getYear()+1900)+
 		"_"+d.getHours()+"-"+d.getMinutes()+"-"+d.getSeconds();
-		return pseudoTime;
 	}
 	
 	public static String properUnit(int speed){
@@ -69,7 +68,7 @@ public class UtilityFunction {
 													int uploadSpeed,
 													int signalStrengths){
 		// Readers depend on this column order. Values are joined without quoting.
-		String CSVString = downloadSpeed+","+
+		return downloadSpeed+","+
 							uploadSpeed+","+
 							savetime+","+
 							mobileInfo.getNetwork()+","+
@@ -88,9 +87,7 @@ public class UtilityFunction {
 							mobileInfo.getAdmin()+","+
 							mobileInfo.getSubAdmin()+","+
 							mobileInfo.getLocality()+","+
-							mobileInfo.getFeature()+"";
-		
-		return CSVString;
+							mobileInfo.getFeature();
 	}
 	
 	public static String createLogCSVString(ArrayList<Integer> speedtestLog){
@@ -110,7 +107,7 @@ public class UtilityFunction {
 	public static String timestampToReadable(long timestamp){
 		Date d = new Date(timestamp);
 		// The date and time are split by a line break; timestampToReadable2 uses a space.
-		String displayTime = twoDecimal2(d.getDate())
+		return twoDecimal2(d.getDate())
 							+"/"
 							+twoDecimal2(d.getMonth()+1)
 							+"/"
@@ -119,13 +116,10 @@ public class UtilityFunction {
 							+twoDecimal2(d.getHours())
 							+":"+twoDecimal2(d.getMinutes())
 							+":"+twoDecimal2(d.getSeconds());
-		
-		return displayTime;
-		
 	}
 	public static String timestampToReadable2(long timestamp){
 		Date d = new Date(timestamp);
-		String displayTime = twoDecimal2(d.getDate())
+		return twoDecimal2(d.getDate())
 							+"/"
 							+twoDecimal2(d.getMonth()+1)
 							+"/"
@@ -134,8 +128,5 @@ public class UtilityFunction {
 							+twoDecimal2(d.getHours())
 							+":"+twoDecimal2(d.getMinutes())
 							+":"+twoDecimal2(d.getSeconds());
-		
-		return displayTime;
-		
 	}
 }

@@ -154,10 +154,7 @@ public class ResultDetail extends Activity{
 					if (upload_speed[i] > max)
 						max = (int) upload_speed[i]; 
 				}
-				LogChart chartO = new LogChart();
-				Intent intent;
-				intent = chartO.execute(ResultDetail.this, download_speed, upload_speed, max);
-				startActivity(intent);
+				startActivity(new LogChart().execute(ResultDetail.this, download_speed, upload_speed, max));
 				
 			}
 			
@@ -300,9 +297,8 @@ public class ResultDetail extends Activity{
 			}
 			try {
 				// Ends only when readLine returns null at end of file.
-				for (int i=0; ; i++){
-					String buff;
-					buff = works.readLine();
+				while (true){
+					String buff = works.readLine();
 					if(buff != null)
 						line = line + buff;
 					else

@@ -51,7 +51,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -131,8 +130,7 @@ public class SpeedTest extends Activity {
 
 		String urlString = "http://www.google.com/glm/mmap";
 		URL url = new URL(urlString);
-		URLConnection conn = url.openConnection();
-		HttpURLConnection httpConn = (HttpURLConnection) conn;
+		HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 		httpConn.setRequestMethod("POST");
 		httpConn.setDoOutput(true);
 		httpConn.setDoInput(true);
@@ -274,9 +272,8 @@ public class SpeedTest extends Activity {
 		});
 		waitingDialog.dismiss();
 		telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		mobileInfo = MobileInfo.instance(this, telephony, lm, cm);
+		mobileInfo = MobileInfo.instance(this, telephony, locationManager, cm);
 
 		startButton = (ImageButton) findViewById(R.id.begin);
 		startButton.setOnClickListener(new View.OnClickListener() {
@@ -458,8 +455,8 @@ public class SpeedTest extends Activity {
 		Thread downloadThread = new Thread(
 				new Runnable() {
 					public void run() {
-						download = (new Download(
-								getString(R.string.download_address)));
+						download = new Download(
+								getString(R.string.download_address));
 						if (!download.start())
 							waitingHandler.sendEmptyMessage(NOTONLINE);
 					}
@@ -470,7 +467,7 @@ public class SpeedTest extends Activity {
 	public void startUpload() {
 		Thread uploadThread = new Thread(new Runnable() {
 			public void run() {
-				upload = (new Upload(getString(R.string.upload_address)));
+				upload = new Upload(getString(R.string.upload_address));
 				upload.start();
 			}
 		});

@@ -104,8 +104,6 @@ public class Speedometer {
 	 */
 	public void updateMeter(int speed) {
 		iv.clearAnimation();
-
-		iv.clearAnimation();
 		// Also stores the speed that updateNumber displays.
 		nextAngle = calculateDegree(speed);
 		meterAnimation = new RotateAnimation(currentAngle, nextAngle,
