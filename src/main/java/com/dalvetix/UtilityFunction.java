@@ -49,14 +49,14 @@ public class UtilityFunction {
 		return df.format(number);
 	}
 	
-	public static String twoDecimal2(double number){
+	public static String twoDigits(double number){
 		DecimalFormat df = new DecimalFormat();
 		// Pads to two digits: 7 becomes "07".
 		df.applyPattern("00");
 		return df.format(number);
 	}
 	
-	public static String twoDecimal3(double number){
+	public static String paddedTwoDecimal(double number){
 		DecimalFormat df = new DecimalFormat();
 		df.applyPattern("00.00");
 		return df.format(number);
@@ -106,27 +106,27 @@ public class UtilityFunction {
 	
 	public static String timestampToReadable(long timestamp){
 		Date d = new Date(timestamp);
-		// The date and time are split by a line break; timestampToReadable2 uses a space.
-		return twoDecimal2(d.getDate())
+		// The date and time are split by a line break; timestampToReadableOneLine uses a space.
+		return twoDigits(d.getDate())
 							+"/"
-							+twoDecimal2(d.getMonth()+1)
+							+twoDigits(d.getMonth()+1)
 							+"/"
 							+(d.getYear()+1900)
 							+"\n"
-							+twoDecimal2(d.getHours())
-							+":"+twoDecimal2(d.getMinutes())
-							+":"+twoDecimal2(d.getSeconds());
+							+twoDigits(d.getHours())
+							+":"+twoDigits(d.getMinutes())
+							+":"+twoDigits(d.getSeconds());
 	}
-	public static String timestampToReadable2(long timestamp){
+	public static String timestampToReadableOneLine(long timestamp){
 		Date d = new Date(timestamp);
-		return twoDecimal2(d.getDate())
+		return twoDigits(d.getDate())
 							+"/"
-							+twoDecimal2(d.getMonth()+1)
+							+twoDigits(d.getMonth()+1)
 							+"/"
 							+(d.getYear()+1900)
 							+" "
-							+twoDecimal2(d.getHours())
-							+":"+twoDecimal2(d.getMinutes())
-							+":"+twoDecimal2(d.getSeconds());
+							+twoDigits(d.getHours())
+							+":"+twoDigits(d.getMinutes())
+							+":"+twoDigits(d.getSeconds());
 	}
 }

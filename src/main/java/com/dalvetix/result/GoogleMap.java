@@ -27,7 +27,7 @@ public class GoogleMap extends MapActivity {
 	private MapItemizedOverlay mapItemizedOverlay;
 	private ToggleButton tgBtn;
 	private Button resetBtn;
-	private OverlayItem overLayItem1;
+	private OverlayItem overlayItem;
 	private Bundle bd;
 	
 	@Override
@@ -53,8 +53,8 @@ public class GoogleMap extends MapActivity {
 			gp = new GeoPoint(lat,lon);
 			mapOverlays = mapView.getOverlays();
 			mapItemizedOverlay = new MapItemizedOverlay(getResources().getDrawable(R.drawable.download),this);
-			overLayItem1 = new OverlayItem(gp,"Address",bd.getString("address"));
-			mapItemizedOverlay.addOverlay(overLayItem1);
+			overlayItem = new OverlayItem(gp,"Address",bd.getString("address"));
+			mapItemizedOverlay.addOverlay(overlayItem);
 			mapOverlays.add(mapItemizedOverlay);
 			
 			mController.animateTo(gp);

@@ -129,7 +129,7 @@ public class ResultDetail extends Activity{
 		
 		result = new Result(this, filename);
 		
-		View.OnClickListener listener= new View.OnClickListener(){
+		View.OnClickListener chartListener= new View.OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
@@ -144,11 +144,11 @@ public class ResultDetail extends Activity{
 				double [] upload_speed = new double[10];
 				// An unreadable file gives "", which splits to one field; the loop then never runs
 				// and all samples stay 0.
-				String [] data = readFile(filename + "D").split(",");
-				String [] data2 = readFile(filename + "U").split(",");
-				for(int i=0; i < data.length-1;i++){
-					download_speed[i] = Double.parseDouble(data[i]);
-					upload_speed[i] = Double.parseDouble(data2[i]);
+				String [] dlData = readFile(filename + "D").split(",");
+				String [] ulData = readFile(filename + "U").split(",");
+				for(int i=0; i < dlData.length-1;i++){
+					download_speed[i] = Double.parseDouble(dlData[i]);
+					upload_speed[i] = Double.parseDouble(ulData[i]);
 					if(download_speed[i] > max)
 						max = (int) download_speed[i];
 					if (upload_speed[i] > max)
@@ -160,7 +160,7 @@ public class ResultDetail extends Activity{
 			
 		};
 		
-		View.OnClickListener listener2= new View.OnClickListener(){
+		View.OnClickListener mapListener= new View.OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
@@ -184,17 +184,17 @@ public class ResultDetail extends Activity{
 		
 		double [] download_speed = new double[10];
 		double [] upload_speed = new double[10];
-		String [] data = readFile(filename + "D").split(",");
-		String [] data2 = readFile(filename + "U").split(",");
-		// Cleared so a value from an earlier resume cannot carry over. listener2 reads it at click
+		String [] dlData = readFile(filename + "D").split(",");
+		String [] ulData = readFile(filename + "U").split(",");
+		// Cleared so a value from an earlier resume cannot carry over. mapListener reads it at click
 		// time.
 		address = null;
 		int dlMax = 0;
 		int ulMax = 0;
 		// Separate per-direction maxima, truncated to int before being passed to properUnit.
-		for(int i=0; i < data.length-1;i++){
-			download_speed[i] = Double.parseDouble(data[i]);
-			upload_speed[i] = Double.parseDouble(data2[i]);
+		for(int i=0; i < dlData.length-1;i++){
+			download_speed[i] = Double.parseDouble(dlData[i]);
+			upload_speed[i] = Double.parseDouble(ulData[i]);
 			if(download_speed[i] > dlMax)
 				dlMax = (int) download_speed[i];
 			if (upload_speed[i] > ulMax)
@@ -202,13 +202,13 @@ public class ResultDetail extends Activity{
 		}
 		
 		dlButton = (Button) findViewById(R.id.log_dl_label);
-		dlButton.setOnClickListener(listener);
+		dlButton.setOnClickListener(chartListener);
 		
 		ulButton = (Button) findViewById(R.id.log_ul_label);
-		ulButton.setOnClickListener(listener);
+		ulButton.setOnClickListener(chartListener);
 		
 		mapButton = (Button) findViewById(R.id.log_map);
-		mapButton.setOnClickListener(listener2);
+		mapButton.setOnClickListener(mapListener);
 		
 		ScrollView scrollView = (ScrollView) findViewById(R.id.result_scroll);
 		scrollView.setVerticalScrollBarEnabled(false);
@@ -289,22 +289,22 @@ public class ResultDetail extends Activity{
 	 // Reads a private file and joins its lines; returns "" on any error
 	 public String readFile(String filename){
 			String line="";
-			DataInputStream works;
+			DataInputStream in;
 			try {
-				works = new DataInputStream(openFileInput(filename));
+				in = new DataInputStream(openFileInput(filename));
 			} catch (FileNotFoundException e1) {
 				return "";
 			}
 			try {
 				// Ends only when readLine returns null at end of file.
 				while (true){
-					String buff = works.readLine();
+					String buff = in.readLine();
 					if(buff != null)
 						line = line + buff;
 					else
 						break;
 				}
-				works.close();
+				in.close();
 			}catch (Exception e) {
 				return "";
 			}
@@ -319,7 +319,7 @@ public class ResultDetail extends Activity{
 	 public void uploadResult() {
 
 			waitingDialog = ProgressDialog.show(this, "", "Uploading. Please wait...", true);
-			Thread startTestingThread = new Thread(new Runnable() {
+			Thread uploadThread = new Thread(new Runnable() {
 				
 
 				public void run() {
@@ -368,7 +368,7 @@ public class ResultDetail extends Activity{
 
 				
 			});
-			startTestingThread.start();
+			uploadThread.start();
 		}
 	 
 	 /**

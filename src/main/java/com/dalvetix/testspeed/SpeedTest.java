@@ -140,7 +140,7 @@ public class SpeedTest extends Activity {
 		// The request must be fully written and flushed before getInputStream, which waits for the
 		// reply. The connect and read timeouts are each one second.
 		OutputStream outputStream = httpConn.getOutputStream();
-		WriteData(outputStream, cellID, lac);
+		writeData(outputStream, cellID, lac);
 		InputStream inputStream = httpConn.getInputStream();
 		DataInputStream dataInputStream = new DataInputStream(inputStream);
 		// Response layout: a short and a byte are skipped, then an int status. Only status 0
@@ -163,7 +163,7 @@ public class SpeedTest extends Activity {
 		return false;
 	}
 
-	private void WriteData(OutputStream out, int cellID, int lac)
+	private void writeData(OutputStream out, int cellID, int lac)
 			throws IOException {
 		// The server expects fields in exactly this order and width. cellID and lac have fixed
 		// positions after the header strings and counts.

@@ -88,7 +88,7 @@ public class Speedometer {
 	 */
 	public void updateNumber() {
 		tv.setText(UtilityFunction.meterUnit((int) speed));
-		spLabel.setText(UtilityFunction.twoDecimal3(speed / 1024));
+		spLabel.setText(UtilityFunction.paddedTwoDecimal(speed / 1024));
 	}
 
 	public void setButtonLabel(boolean testingLabel) {
