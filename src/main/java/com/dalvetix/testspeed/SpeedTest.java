@@ -37,6 +37,7 @@ import com.dalvetix.connect.Twitter;
 import com.dalvetix.result.ActionItem;
 import com.dalvetix.result.LogUploader;
 import com.dalvetix.result.QuickAction;
+import com.dalvetix.result.Result;
 import com.dalvetix.setting.MobileInfo;
 
 import java.io.BufferedWriter;
@@ -109,7 +110,7 @@ public class SpeedTest extends Activity {
 	private Animation appearAnimation;
 	private ImageButton startButton;
 	private ImageButton exitButton;
-	private com.dalvetix.result.Result result;
+	private Result result;
 	private TelephonyManager telephony;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -325,7 +326,7 @@ public class SpeedTest extends Activity {
 	public void initiateShareButton() {
 
 		try {
-			result = new com.dalvetix.result.Result(SpeedTest.this, filename);
+			result = new Result(SpeedTest.this, filename);
 
 			ActionItem twitter = new ActionItem();
 			twitter.setTitle("Twitter");
